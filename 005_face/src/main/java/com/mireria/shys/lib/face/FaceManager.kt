@@ -47,6 +47,11 @@ object FaceManager {
     lateinit var licenseFileName: String
 
     /**
+     * The face API's address, read by match and AuthService.
+     */
+    var apiHost = "https://aip.baidubce.com"
+
+    /**
      * Only stores the values; no SDK work happens until start.
      */
     fun init(
@@ -246,7 +251,7 @@ object FaceManager {
     suspend fun match(image1: String, image2: String): Boolean {
         // A null token ends the call with an exception, and no request is sent.
         val auth = AuthService.getAuth() ?: throw Exception("服务不可用")
-        val url = "https://aip.baidubce.com/rest/2.0/face/v3/match?access_token=$auth"
+        val url = "$apiHost/rest/2.0/face/v3/match?access_token=$auth"
         // The request is synchronous; only the first Base64 image carries liveness_control HIGH.
         val body = OkGo.post<String>(url)
             .upJson(

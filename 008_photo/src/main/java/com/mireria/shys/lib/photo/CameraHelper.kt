@@ -31,6 +31,7 @@ class CameraHelper(private val _activity: Activity) {
             PictureSelector.create(_activity)
                     .openGallery(PictureMimeType.ofImage())
                     .theme(R.style.PictureSelectorTranslucentTheme)
+                    .imageEngine(PathImageEngine)
                     .setOutputCameraPath(outputCameraPath)
                     .maxSelectNum(1)
                     .compress(true)

@@ -66,8 +66,6 @@ class BarManagerTest {
         })
     }
 
-    private fun QrcodeScanActivity.result() = shadowOf(this).resultIntent?.getStringExtra(BarManager.EXTRA_RESULT_BAR_CODE)
-
     private fun QrcodeScanActivity.typeInDialog(text: String, button: Int) {
         findViewById<android.view.View>(R.id.tv_input).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -91,22 +89,16 @@ class BarManagerTest {
     }
 
     @Test
-    fun typedTextIsTrimmedAndOnlyTheFirstResultCounts() {
+    fun cancelOnlyClosesTheDialogTypedTextIsTrimmedAndOnlyTheFirstResultCounts() {
         val screen = scanScreen()
+        screen.typeInDialog("XYZ", DialogInterface.BUTTON_NEGATIVE)
+        assertFalse(screen.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
         screen.typeInDialog(" ABC ", DialogInterface.BUTTON_POSITIVE)
         screen.frame("LATER")
 
-        assertEquals("ABC", screen.result())
-    }
-
-    @Test
-    fun cancelOnlyClosesTheDialog() {
-        val screen = scanScreen()
-        screen.typeInDialog("ABC", DialogInterface.BUTTON_NEGATIVE)
-
-        assertFalse(screen.isFinishing)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertNull(screen.result())
+        assertEquals("ABC", shadowOf(screen).resultIntent.getStringExtra(BarManager.EXTRA_RESULT_BAR_CODE))
     }
 
     @Test

@@ -42,12 +42,12 @@ object BarManager {
         }
     }
 
-    fun parse(requestCode: Int, resultCode: Int, data: Intent, callback: Callback) {
+    fun parse(requestCode: Int, resultCode: Int, data: Intent?, callback: Callback) {
         var r: String? = null
         // Results that don't match this request code with RESULT_OK go to ZXing parsing, including
         // a cancelled model1 scan. That parsing gives null contents when nothing was scanned.
         if (requestCode == REQUEST_CODE_BAR && resultCode == Activity.RESULT_OK) {
-            r = data.getStringExtra(EXTRA_RESULT_BAR_CODE)
+            r = data?.getStringExtra(EXTRA_RESULT_BAR_CODE)
         } else {
             //        获取扫描内容
             val intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)

@@ -114,7 +114,7 @@ class BarManagerTest {
         BarManager.parse(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned("ZX-1"), callback)
         BarManager.parse(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned("  "), callback)
         BarManager.parse(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, Intent(), callback)
-        BarManager.parse(1, Activity.RESULT_CANCELED, Intent(), callback)
+        BarManager.parse(1, Activity.RESULT_CANCELED, null, callback)
         assertEquals(listOf("ZX-1"), codes)
 
         BarManager.scan(host, "model3")

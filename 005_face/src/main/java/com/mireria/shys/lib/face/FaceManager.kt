@@ -28,6 +28,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -250,10 +252,10 @@ object FaceManager {
      */
     suspend fun match(image1: String, image2: String): Boolean {
         // A null token ends the call with an exception, and no request is sent.
-        val auth = AuthService.getAuth() ?: throw Exception("服务不可用")
+        val auth = withContext(Dispatchers.IO) { AuthService.getAuth() } ?: throw Exception("服务不可用")
         val url = "$apiHost/rest/2.0/face/v3/match?access_token=$auth"
-        // The request is synchronous; only the first Base64 image carries liveness_control HIGH.
-        val body = OkGo.post<String>(url)
+        // The request runs on the IO dispatcher; only the first Base64 image carries liveness_control HIGH.
+        val request = OkGo.post<String>(url)
             .upJson(
                 GsonUtils.toJson(
                     arrayOf(
@@ -268,9 +270,8 @@ object FaceManager {
                         )
                     )
                 )
-            ).execute()
-            ?.body()
-            ?.string()
+            )
+        val body = withContext(Dispatchers.IO) { request.execute()?.body()?.string() }
         val result = GsonUtils.fromJson<Response>(body, object : TypeToken<Response>() {}.type)
         // A nonzero error_code is thrown with the service's message; a zero code with no result
         // object is thrown as busy.

@@ -9,7 +9,9 @@ import com.baidu.idl.face.example.event.FaceSuccessEvent
 import com.baidu.idl.face.example.utils.SharedPreferencesUtil
 import com.baidu.idl.face.platform.FaceSDKManager
 import faceapi.FaceApiServer
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,7 +120,10 @@ class FaceManagerTest {
         FaceManager.apiHost = "http://127.0.0.1:${server.port}"
         try {
             runBlocking {
-                assertTrue(FaceManager.match("AQIDBA==", "AQIDBA=="))
+                val pending = async { FaceManager.match("AQIDBA==", "AQIDBA==") }
+                yield()
+                assertTrue("the caller's thread is free during the request", pending.isActive)
+                assertTrue(pending.await())
                 assertFalse(FaceManager.match("AQIDBA==", "/f7+/Q=="))
             }
             assertEquals("image check fail", assertThrows(Exception::class.java) { runBlocking { FaceManager.match("AQID", "%%") } }.message)

@@ -61,8 +61,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     /**
-     * This sets the update time, but onLocationChanged replaces the location without changing it,
-     * so the time can be older than the location.
+     * Sets the location and its update time; onLocationChanged stores each fix through here.
      */
     public void setNewestLocation(@Nullable AMapLocation location) {
         mNewestLocation = location;
@@ -170,7 +169,7 @@ public class LocationManager implements AMapLocationListener {
             // Only error code 0 counts as a fix; any other code, like a null callback, is passed
             // to listeners as null and leaves the stored location unchanged.
             if (aMapLocation.getErrorCode() == 0) {
-                mNewestLocation = aMapLocation;
+                setNewestLocation(aMapLocation);
                 // Accuracy is in metres; a fix better than 100 m stops the client, so later
                 // updates need an explicit start().
                 if (aMapLocation.getAccuracy() < 100) {

@@ -117,7 +117,7 @@ public class QrcodeScanActivity extends Activity implements QRCodeView.Delegate 
         }
         mScanSuccess = true;
         Intent intent = new Intent();
-        intent.putExtra("extra_result_bar_code", result);
+        intent.putExtra(BarManager.EXTRA_RESULT_BAR_CODE, result);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -1,6 +1,6 @@
 package com.mireria.shys.lib.biometric
 
-import android.annotation.SuppressLint
+import androidx.biometric.BiometricManager.Authenticators
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 
@@ -41,13 +41,9 @@ object BiometricManager {
         }
     }
 
-    /**
-     * The lint check rejects the literal authenticator mask, so it is suppressed here.
-     */
-    @SuppressLint("WrongConstant")
     private fun getStatusCode(activity: FragmentActivity): Int {
         val biometricManager = androidx.biometric.BiometricManager.from(activity)
-        // 255 (0xFF): accept weak or stronger biometrics
-        return biometricManager.canAuthenticate(255)
+        // Accepts weak or stronger biometrics
+        return biometricManager.canAuthenticate(Authenticators.BIOMETRIC_WEAK)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
@@ -39,7 +40,7 @@ class CameraHelper(private val _activity: Activity) {
                     .showWatermark(_showWater)
                     .content(content)
                     .minimumCompressSize(100)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         } else {
             PictureSelector.create(_activity)
                     .openCamera(PictureMimeType.ofImage())
@@ -52,8 +53,8 @@ class CameraHelper(private val _activity: Activity) {
                     .minimumCompressSize(100)
 
             // The camera is started through the translucent activity rather than forResult
-            val allowGo = Intent(_activity, PictureSelectorTranslucentActivity::class.java)
-            _activity.startActivityForResult(allowGo, 188)
+            val intent = Intent(_activity, PictureSelectorTranslucentActivity::class.java)
+            _activity.startActivityForResult(intent, PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -61,13 +62,9 @@ class CameraHelper(private val _activity: Activity) {
         get() {
             val path = "/shys/image/"
 
-            val file = File(path)
-            // mkdirs result does not change the outcome; the same path is returned either way.
-            return if (file.mkdirs()) {
-                path
-            } else {
-                path
-            }
+            // The mkdirs result is ignored; the path is returned either way.
+            File(path).mkdirs()
+            return path
         }
 
     private val compressSavePath: String
@@ -75,18 +72,13 @@ class CameraHelper(private val _activity: Activity) {
             // Compressed images go under the external storage root, unlike the camera output path.
             val path = Environment.getExternalStorageDirectory().toString() + "/shys/image/compress"
 
-            val file = File(path)
-            return if (file.mkdirs()) {
-                path
-            } else {
-                path
-            }
+            File(path).mkdirs()
+            return path
         }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, callback: (media:LocalMedia) -> Unit) {
-        // 188 is the request code used by both branches of startCamera, so the two must stay
-        // equal.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST (188) is the request code used by both branches of startCamera.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // Only the first item is passed on; if there is no result, or the list is empty, the
             // callback is not called.
             PictureSelector.obtainMultipleResult(data).getOrNull(0)?.apply {

@@ -42,16 +42,16 @@ class AutoFlowLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 
 
             // A new row starts only when lineIndex rises. An item with a lower or equal lineIndex
-            // joins the current row. A negative lineIndex never opens a row, so it is skipped at
-            // 53.
+            // joins the current row. A negative lineIndex never opens a row, so before the first row
+            // it is skipped by lineLayout?.let below.
             if (item.lineIndex > preRowIndex) {
                 lineLayout = LinearLayout(context)
                 lineLayout.orientation = LinearLayout.HORIZONTAL
-                val ll = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+                val lineParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                 // The first row has no top gap, and each later row sits 4dp below the one above.
                 val topMargin = if (item.lineIndex == 0) 0 else dp2px(4f)
-                ll.setMargins(0, topMargin, 0, 0)
-                addView(lineLayout, ll)
+                lineParams.setMargins(0, topMargin, 0, 0)
+                addView(lineLayout, lineParams)
 
                 preRowIndex = item.lineIndex
             }

@@ -43,19 +43,19 @@ object BarManager {
     }
 
     fun parse(requestCode: Int, resultCode: Int, data: Intent?, callback: Callback) {
-        var r: String? = null
+        var barCode: String? = null
         // Results that don't match this request code with RESULT_OK go to ZXing parsing, including
         // a cancelled model1 scan. That parsing gives null contents when nothing was scanned.
         if (requestCode == REQUEST_CODE_BAR && resultCode == Activity.RESULT_OK) {
-            r = data?.getStringExtra(EXTRA_RESULT_BAR_CODE)
+            barCode = data?.getStringExtra(EXTRA_RESULT_BAR_CODE)
         } else {
             //        获取扫描内容
             val intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
             //        扫不出来就没有intentResult，下面就获取不到content了
-            r = intentResult?.contents
+            barCode = intentResult?.contents
         }
         // Null or blank results never reach the callback, so cancelled or empty scans are silent.
-        if (!r.isNullOrBlank()) callback.onBarCodeGet(r)
+        if (!barCode.isNullOrBlank()) callback.onBarCodeGet(barCode)
     }
 
     interface Callback {

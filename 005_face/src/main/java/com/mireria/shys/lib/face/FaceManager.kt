@@ -156,10 +156,9 @@ object FaceManager {
             callback?.onFail("页面异常")
             return
         }
-        val intent: Intent
         // True opens the action liveness screen, which uses the order from addActionLive; false
         // opens plain face detection.
-        intent = if (actionLive) {
+        val intent = if (actionLive) {
             Intent(top, FaceLivenessExpActivity::class.java)
         } else {
             Intent(top, FaceDetectExpActivity::class.java)

@@ -55,10 +55,10 @@ object PdaManager {
                 // Without a configured key, try the extras used by the various scanner vendors in turn
                 barCode = intent.getStringExtra(BARCODE_STRING_TAG)
                 if (barCode.isNullOrBlank()) {
-                    val barcode = intent.getByteArrayExtra(DECODE_DATA_TAG)
+                    val barcodeBytes = intent.getByteArrayExtra(DECODE_DATA_TAG)
                     val barcodeLen = intent.getIntExtra(BARCODE_LENGTH_TAG, 0)
-                    if (barcode != null && barcode.isNotEmpty()) {
-                        barCode = String(barcode, 0, barcodeLen.coerceIn(0, barcode.size))
+                    if (barcodeBytes != null && barcodeBytes.isNotEmpty()) {
+                        barCode = String(barcodeBytes, 0, barcodeLen.coerceIn(0, barcodeBytes.size))
                     }
                 }
                 if (barCode.isNullOrBlank()) {
